@@ -36,7 +36,9 @@ public class AntiAlt extends JavaPlugin {
 	
 	@Override
 	public void onDisable () {
-		
+		try {
+			if (conn != null) conn.close();
+		} catch (SQLException e) {}
 	}
 
 }

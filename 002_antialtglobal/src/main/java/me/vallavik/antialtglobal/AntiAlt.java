@@ -67,6 +67,7 @@ public class AntiAlt extends JavaPlugin {
             PreparedStatement statement = pjl.conn.prepareStatement(sql);
             statement.setString(1, uid);
             statement.executeUpdate();
+            statement.close();
         } catch (SQLException e) {
             getLogger().warning("Unable to generate UID: " + e.getMessage());
         }

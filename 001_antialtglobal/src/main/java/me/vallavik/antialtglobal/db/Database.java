@@ -17,6 +17,7 @@ public class Database {
 		
 		if (conn != null) {
 			conn.getMetaData();
+			conn.close();
 		}
 	}
 	
@@ -53,7 +54,7 @@ public class Database {
 	public static ResultSet resultQuery(Connection connection, String sql) throws SQLException {
 		Statement stmt = connection.createStatement();
 		ResultSet ret = stmt.executeQuery(sql);
-		stmt.close();
+		stmt.closeOnCompletion();
 		
 		return ret;
 	}

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import me.vallavik.antialtglobal.AntiAlt;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
@@ -22,6 +23,7 @@ public class PlayerJoinListener implements Listener {
 		this.plugin.getServer().getPluginManager().registerEvents(this, this.plugin);
 	}
 	
+	@EventHandler
 	public void PlayerJoined(PlayerJoinEvent e) {
 		Player player = e.getPlayer();
 		
@@ -41,8 +43,11 @@ public class PlayerJoinListener implements Listener {
 			PreparedStatement pstmt = AntiAlt.conn.prepareStatement(sql);
 			pstmt.setString(1, ip);
 			ResultSet alts = pstmt.executeQuery();
+			alts.next();
+			int cnt = alts.getInt("cnt");
+			pstmt.close();
 			
-			return alts.getInt("cnt");
+			return cnt;
 		} catch (SQLException e) {
 			plugin.getLogger().warning("Unable to get row(s)!");
 			return 0;
@@ -52,7 +57,7 @@ public class PlayerJoinListener implements Listener {
 	public void log (String username, String ip) {
 		// The NOT EXISTS guard keeps one row per username and address pair, so repeat joins add
 		// nothing.
-		String sql = "INSERT INTO log (username, log) SELECT ?, ? FROM log WHERE NOT EXISTS (" + 
+		String sql = "INSERT INTO log (username, ip) SELECT ?, ? WHERE NOT EXISTS (" + 
 				 " SELECT * FROM log WHERE username = ? AND ip = ?) LIMIT 1;";
 		
 		try {

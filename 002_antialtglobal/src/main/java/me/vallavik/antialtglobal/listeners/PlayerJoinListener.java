@@ -113,8 +113,10 @@ public class PlayerJoinListener implements Listener {
 
             ps.setString(1, ip);
             ResultSet alts = ps.executeQuery();
+            alts.next();
             int count = alts.getInt("cnt");
             alts.close();
+            ps.close();
             return count;
         } catch (SQLException e) {
             plugin.getLogger().warning("Unable to fetch related accounts: " + e.getMessage());
