@@ -39,9 +39,9 @@ public class AntiAlt extends JavaPlugin {
                 ")";
 
         try {
-            Statement x = pjl.conn.createStatement();
-            x.execute(sql);
-            x.close();
+            Statement statement = pjl.conn.createStatement();
+            statement.execute(sql);
+            statement.close();
 
         } catch (SQLException e) {
             getLogger().warning("Unable to generate UID: "+e.getMessage());

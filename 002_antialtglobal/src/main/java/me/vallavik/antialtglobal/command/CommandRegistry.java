@@ -12,8 +12,8 @@ import org.bukkit.entity.Player;
 public class CommandRegistry {
     public static HashMap<String, Command> registry = new HashMap<>();
 
-    public static void registerCommand(String command, Command instanse) {
-        registry.put(command, instanse);
+    public static void registerCommand(String command, Command instance) {
+        registry.put(command, instance);
     }
 
     /**

@@ -129,26 +129,26 @@ public class PlayerJoinListener implements Listener {
      * query fails.
      */
     public String getUniqueId() {
-        String str = null;
+        String uid = null;
         String sql =
                 "SELECT ip " +
                 "FROM log " +
                 "WHERE username='-'";
 
         try {
-            Statement s = conn.createStatement();
-            ResultSet alts = s.executeQuery(sql);
-            if (alts.next()) {
-                str = alts.getString("ip");
+            Statement statement = conn.createStatement();
+            ResultSet result = statement.executeQuery(sql);
+            if (result.next()) {
+                uid = result.getString("ip");
             } else {
                 plugin.getLogger().warning("No results");
-                alts.close();
-                s.close();
+                result.close();
+                statement.close();
                 return null;
             }
-            alts.close();
-            s.close();
-            return str;
+            result.close();
+            statement.close();
+            return uid;
         } catch (SQLException e) {
             e.printStackTrace();
             plugin.getLogger().warning("Unable to get row(s): " + e.getMessage());
