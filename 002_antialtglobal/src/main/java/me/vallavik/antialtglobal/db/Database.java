@@ -1,7 +1,6 @@
 package me.vallavik.antialtglobal.db;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -17,9 +16,6 @@ public class Database {
         String url = "jdbc:sqlite:" + fileName;
 
         Connection conn = DriverManager.getConnection(url);
-        if (conn != null) {
-            DatabaseMetaData meta = conn.getMetaData();
-        }
         conn.close();
     }
 
